@@ -73,7 +73,7 @@ public class DashxxFragment extends Fragment {
                              ViewGroup container, Bundle savedInstanceState) {
 
         root = inflater.inflate(R.layout.fragment_dashboardxx, container, false);
-        url_wz="https://server.example";
+        url_wz=getString(R.string.server_url);
         customProgressDialog=new CustomProgressDialog(getActivity(),"加载中...");
 
         //进行原生配置

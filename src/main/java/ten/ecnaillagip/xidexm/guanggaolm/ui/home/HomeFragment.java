@@ -101,7 +101,7 @@ public class HomeFragment extends Fragment {
             Bundle savedInstanceState
     ) {
         root = inflater.inflate(R.layout.activity_draw_native_video, container, false);
-        url_wz = "https://video.example";
+        url_wz = getString(R.string.video_url);
         customProgressDialog = new CustomProgressDialog(getActivity(), "加载中...");
         mContext = getActivity();
         pgbloading = root.findViewById(R.id.pgbloading);

@@ -74,7 +74,7 @@ import ten.ecnaillagip.xidexm.guanggaolm.utils.RandStr;
 
 public class TeamFragment extends Fragment {
 
-    private static final String APP_ID = "YOUR_WECHAT_APP_ID";
+    private static final String APP_ID = "YOUR_WX_APP_ID";
 
     private String url_wz;
     View root;
@@ -95,7 +95,7 @@ public class TeamFragment extends Fragment {
                              Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.fragment_team, container, false);
 
-        url_wz = "https://server.example";
+        url_wz = getString(R.string.server_url);
         customProgressDialog = new CustomProgressDialog(getActivity(),"加载中...");
 
         final FragmentActivity activity = getActivity();
@@ -765,7 +765,7 @@ public class TeamFragment extends Fragment {
                     String user = readFileData("user.txt");
                 if (!token.equals("") && !user.equals("")) {
                     String cm = user + RandStr.getRandomString(32);
-                    String s = "/" + cm + "/" + RandStr.md5Decode32(user + token + path + cm + "YOUR_SIGNING_SALT");
+                    String s = "/" + cm + "/" + RandStr.md5Decode32(user + token + path + cm + "YOUR_SIGN_SALT");
                     String urlString = url_wz + "/guanggao/" + token + "/" + user + path + s;
                     URL a_put = new URL(urlString);
                     URLConnection conn = a_put.openConnection();

@@ -89,7 +89,7 @@ public class YouxiFragment extends Fragment {
         String token = readFileData("token.txt");
         String user = readFileData("user.txt");
 
-        serverUrl = "https://server.example";     //===MyServerConfig===
+        serverUrl = getString(R.string.server_url);     //===MyServerConfig===
         String urls = serverUrl + "/gamedl/" + token + "/" + user;     //===MyServerConfig===
         if (Build.VERSION.SDK_INT > 20) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -351,16 +351,16 @@ public class YouxiFragment extends Fragment {
 
     private void regToWx() {
         //通过WXAPIFactory工厂，获取IWXApI的示例
-        api = WXAPIFactory.createWXAPI(getActivity(), "WX_APP_ID_PLACEHOLDER", true);
+        api = WXAPIFactory.createWXAPI(getActivity(), "YOUR_WX_APP_ID", true);
         //将应用的appId注册到微信
-        api.registerApp("WX_APP_ID_PLACEHOLDER");
+        api.registerApp("YOUR_WX_APP_ID");
         //建议动态监听微信启动广播进行注册到微信
         getActivity().registerReceiver(new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
                 //将该app注册到微信
-                api.registerApp("WX_APP_ID_PLACEHOLDER");
+                api.registerApp("YOUR_WX_APP_ID");
             }
         }, new IntentFilter(ConstantsAPI.ACTION_REFRESH_WXAPP));
     }
@@ -382,7 +382,7 @@ public class YouxiFragment extends Fragment {
                 }
                 String randomString = RandStr.getRandomString(32);
                 String s = userId + randomString;
-                String md5 = RandStr.md5Decode32(userId + token + path + s + "SIGN_SALT_PLACEHOLDER");
+                String md5 = RandStr.md5Decode32(userId + token + path + s + "YOUR_SIGN_SALT");
                 String urls = serverUrl + "/guanggao/" + token + "/" + userId + path + "/" + s + "/" + md5;     //===MyServerConfig===
                 URL url = new URL(urls);
                 URLConnection urlConnection = url.openConnection();
@@ -415,7 +415,7 @@ public class YouxiFragment extends Fragment {
                 }
                 String randomString = RandStr.getRandomString(32);
                 String s = userId + randomString;
-                String md5 = RandStr.md5Decode32(userId + token + cs + s + "SIGN_SALT_PLACEHOLDER");
+                String md5 = RandStr.md5Decode32(userId + token + cs + s + "YOUR_SIGN_SALT");
                 String urls = serverUrl + "/advertisement/" + token + "/" + userId + cs + "/" + s + "/" + md5;     //===MyServerConfig===
                 URL url = new URL(urls);
                 URLConnection urlConnection = url.openConnection();

@@ -1,0 +1,71 @@
+package ten.ecnaillagip.xidexm.guanggaolm.viewpager;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.PagerSnapHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+//一屏一页的LinearLayoutManager
+public class ViewPagerLayoutManager extends LinearLayoutManager {
+    private final PagerSnapHelper mPagerSnapHelper = new PagerSnapHelper();
+    private OnViewPagerListener mOnViewPagerListener;
+    private int mDrift;
+
+    private final RecyclerView.OnChildAttachStateChangeListener mChildAttachListener =
+            new RecyclerView.OnChildAttachStateChangeListener() {
+                @Override
+                public void onChildViewAttachedToWindow(@NonNull View view) {
+                    if (mOnViewPagerListener != null && getChildCount() == 1) {
+                        mOnViewPagerListener.onInitComplete();
+                    }
+                }
+
+                @Override
+                public void onChildViewDetachedFromWindow(@NonNull View view) {
+                    if (mOnViewPagerListener != null) {
+                        mOnViewPagerListener.onPageRelease(mDrift >= 0, getPosition(view));
+                    }
+                }
+            };
+
+    public ViewPagerLayoutManager(Context context, int orientation) {
+        super(context, orientation, false);
+    }
+
+    @Override
+    public void onAttachedToWindow(RecyclerView view) {
+        super.onAttachedToWindow(view);
+        mPagerSnapHelper.attachToRecyclerView(view);
+        view.addOnChildAttachStateChangeListener(mChildAttachListener);
+    }
+
+    @Override
+    public void onScrollStateChanged(int state) {
+        if (state == RecyclerView.SCROLL_STATE_IDLE && mOnViewPagerListener != null) {
+            View snapView = mPagerSnapHelper.findSnapView(this);
+            if (snapView != null) {
+                int position = getPosition(snapView);
+                mOnViewPagerListener.onPageSelected(position, position == getItemCount() - 1);
+            }
+        }
+    }
+
+    @Override
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        mDrift = dy;
+        return super.scrollVerticallyBy(dy, recycler, state);
+    }
+
+    @Override
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        mDrift = dx;
+        return super.scrollHorizontallyBy(dx, recycler, state);
+    }
+
+    public void setOnViewPagerListener(OnViewPagerListener listener) {
+        mOnViewPagerListener = listener;
+    }
+}
