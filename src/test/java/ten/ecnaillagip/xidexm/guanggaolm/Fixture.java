@@ -5,11 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -43,6 +49,44 @@ public abstract class Fixture {
 
     protected JSONObject teams() throws Exception {
         return new JSONObject(get("/teams/" + account.getString("token") + "/" + account.getString("user")));
+    }
+
+    //Whether the backend holds an earning of this ad type and act for the logged-in account.
+    protected boolean earned(String type, String act) {
+        try {
+            JSONArray shouyi = teams().getJSONArray("shouyi");
+            for (int i = 0; i < shouyi.length(); i++) {
+                JSONObject row = shouyi.getJSONObject(i);
+                if (row.getString("type").equals(type) && row.getString("act").equals(act)) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    //Whether the WeChat SDK got a request since ShadowLog.clear() (it refuses it here: no WeChat app).
+    protected static boolean handedToWeChat() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.startsWith("sendReq failed for wechat app signature check failed")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    //MainActivity with the given tab's fragment shown.
+    protected MainActivity openTab(int tab, Class<? extends Fragment> fragment) throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(tab).performClick();
+        waitUntil(() -> fragment.isInstance(shown(activity)));
+        return activity;
+    }
+
+    protected static Fragment shown(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
     }
 
     //Runs the main looper until the condition holds (background threads talk to the backend meanwhile).

@@ -2,8 +2,6 @@ package ten.ecnaillagip.xidexm.guanggaolm;
 
 import static org.junit.Assert.assertTrue;
 
-import androidx.fragment.app.Fragment;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -25,9 +23,5 @@ public class MainActivityTest extends Fixture {
             activity.findViewById(tabs[i]).performClick();
             waitUntil(() -> fragment.isInstance(shown(activity)));
         }
-    }
-
-    private static Fragment shown(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
     }
 }
