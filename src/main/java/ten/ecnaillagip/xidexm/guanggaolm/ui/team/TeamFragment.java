@@ -54,6 +54,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -371,7 +372,7 @@ public class TeamFragment extends Fragment {
                 String user = readFileData("user.txt");
                 if(!token.equals("") && !user.equals("")){
                     //连接
-                    String urlString = url_wz + "/addzfb/" + token + "/" + user + "/" + zfbzh + "/" + zfbmz;
+                    String urlString = url_wz + "/addzfb/" + token + "/" + user + "/" + URLEncoder.encode(zfbzh, "UTF-8") + "/" + URLEncoder.encode(zfbmz, "UTF-8");
                     URL url = new URL(urlString);
                     URLConnection conn = url.openConnection();
                     conn.connect();
