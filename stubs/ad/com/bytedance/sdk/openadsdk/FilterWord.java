@@ -1,15 +1,5 @@
-// Stand-in for the ad SDK (no network): a reason offered for disliking an ad.
+// Stand-in for the ad SDK (no network): a reason offered for disliking an ad (the stand-in offers none).
 package com.bytedance.sdk.openadsdk;
 
 public class FilterWord {
-
-    private final String name;
-
-    public FilterWord(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

@@ -4,7 +4,6 @@ package com.bytedance.sdk.openadsdk;
 public final class TTAdConstant {
 
     public static final int VERTICAL = 1;
-    public static final int HORIZONTAL = 2;
     public static final int INTERACTION_TYPE_DOWNLOAD = 4;
 
     private TTAdConstant() {

@@ -108,9 +108,7 @@ public class TTNativeExpressAd {
     }
 
     public List<FilterWord> getFilterWords() {
-        List<FilterWord> words = new ArrayList<>();
-        words.add(new FilterWord(CLOSE_TEXT));
-        return words;
+        return new ArrayList<>();
     }
 
     public void setDislikeCallback(Activity activity, TTAdDislike.DislikeInteractionCallback callback) {
