@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,13 @@ public abstract class Fixture {
     @Before
     public void startBackend() {
         Backend.start();
+    }
+
+    //Lets replies still on their way reach this test's screens, not the next test's.
+    @After
+    public void settle() throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     //Logs a new account in as WXEntryActivity would, and returns {"token","user","yqm"}.

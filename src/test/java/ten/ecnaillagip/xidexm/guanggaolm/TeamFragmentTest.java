@@ -15,6 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ten.ecnaillagip.xidexm.guanggaolm.ui.team.TeamFragment;
@@ -68,7 +69,7 @@ public class TeamFragmentTest extends Fixture {
     @Test
     public void bannerShowAndClickAreReportedAndDislikeRemovesIt() throws Exception {
         login();
-        MainActivity activity = openTab(R.id.nav_team, TeamFragment.class);
+        MainActivity activity = openTeam();
         ViewGroup container = activity.findViewById(R.id.express_container);
         waitUntil(() -> container.getChildCount() == 1);
         ViewGroup banner = (ViewGroup) container.getChildAt(0);
@@ -116,6 +117,9 @@ public class TeamFragmentTest extends Fixture {
         withdraw.performClick();
         waitUntil(() -> {
             try {
+                if (ShadowDialog.getLatestDialog().isShowing()) {
+                    return false;
+                }
                 JSONArray withdrawals = teams().getJSONArray("tixian");
                 return withdrawals.length() == 1 && withdrawals.getJSONObject(0).getString("money").startsWith("1.0");
             } catch (Exception e) {
@@ -127,7 +131,7 @@ public class TeamFragmentTest extends Fixture {
     @Test
     public void logOutEmptiesTheLoginFilesAndOpensLoginwx() throws Exception {
         login();
-        MainActivity activity = openTab(R.id.nav_team, TeamFragment.class);
+        MainActivity activity = openTeam();
         activity.findViewById(R.id.buttontc).performClick();
         for (String name : new String[]{"token.txt", "user.txt", "yqm.txt"}) {
             assertEquals("", AppData.read(context, name));
