@@ -80,6 +80,8 @@ public final class Backend {
     private static int videoCursor = 0;
 
     private static HttpServer server;
+    /** Milliseconds each image reply waits, as on a slow network (tests set it). */
+    public static volatile long imageDelay = 0;
 
     private static final class Account {
         int id;
@@ -122,6 +124,14 @@ public final class Backend {
         }
     }
 
+    /** Stops the server, as if the network were down; start() brings it back. */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         start();
         if (server == null) {
@@ -144,6 +154,9 @@ public final class Backend {
                 }
             }
             String ip = ex.getRemoteAddress().getAddress().getHostAddress();
+            if (!parts.isEmpty() && List.of("img", "appqrcode").contains(parts.get(0))) {
+                Thread.sleep(imageDelay);
+            }
             synchronized (STATE) {
                 reply = route(parts, query(ex.getRequestURI().getRawQuery()), ip);
             }

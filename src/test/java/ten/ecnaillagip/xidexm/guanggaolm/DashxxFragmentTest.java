@@ -1,11 +1,9 @@
 package ten.ecnaillagip.xidexm.guanggaolm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
+import server.Backend;
 import ten.ecnaillagip.xidexm.guanggaolm.ui.dashboard.DashxxFragment;
 
 public class DashxxFragmentTest extends Fixture {
@@ -56,9 +55,15 @@ public class DashxxFragmentTest extends Fixture {
     @Test
     public void posterShowsTheInviteQrAndIsSharedToWeChat() throws Exception {
         login();
-        MainActivity activity = openTab(R.id.nav_dashboard, DashxxFragment.class);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        //on a slow network the screen opens at once and the QR code comes later
+        Backend.imageDelay = 2000;
+        long start = System.currentTimeMillis();
+        activity.findViewById(R.id.nav_dashboard).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(System.currentTimeMillis() - start < 2000);
         ImageView qr = activity.findViewById(R.id.urlWdyqmId);
-        assertNotNull(((BitmapDrawable) qr.getDrawable()).getBitmap());
+        waitUntil(() -> qr.getDrawable() != null);
         View share = activity.findViewById(R.id.fenxiangan);
         ShadowLog.clear();
         share.performClick();

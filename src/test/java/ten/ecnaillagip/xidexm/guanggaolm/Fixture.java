@@ -33,6 +33,7 @@ public abstract class Fixture {
     @Before
     public void startBackend() {
         Backend.start();
+        Backend.imageDelay = 0;
     }
 
     //Lets replies still on their way reach this test's screens, not the next test's.

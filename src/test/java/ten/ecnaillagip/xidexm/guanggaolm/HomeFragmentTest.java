@@ -17,10 +17,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
+
+import server.Backend;
 
 public class HomeFragmentTest extends Fixture {
     @Test
@@ -77,5 +81,14 @@ public class HomeFragmentTest extends Fixture {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter());
+    }
+
+    @Test
+    public void aFailedFirstLoadClosesTheDialogAndSaysSo() throws Exception {
+        login();
+        Backend.stop();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("加载失败，请检查网络", ShadowToast.getTextOfLatestToast());
     }
 }

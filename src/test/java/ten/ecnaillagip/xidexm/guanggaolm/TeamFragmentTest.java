@@ -15,9 +15,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import server.Backend;
 import ten.ecnaillagip.xidexm.guanggaolm.ui.team.TeamFragment;
 import ten.ecnaillagip.xidexm.guanggaolm.utils.AppData;
 import ten.ecnaillagip.xidexm.guanggaolm.utils.RandStr;
@@ -38,11 +40,16 @@ public class TeamFragmentTest extends Fixture {
         return activity;
     }
 
+    private JSONObject joinedMember() throws Exception {
+        JSONObject member = otherAccount();
+        get("/yaoqingma/" + member.getString("token") + "/" + member.getString("user") + "/" + member.getString("id") + "/" + account.getString("yqm"));
+        return member;
+    }
+
     @Test
     public void showsTheTeamItsListsAndAMembersTeam() throws Exception {
         login();
-        JSONObject member = otherAccount();
-        get("/yaoqingma/" + member.getString("token") + "/" + member.getString("user") + "/" + member.getString("id") + "/" + account.getString("yqm"));
+        JSONObject member = joinedMember();
         JSONObject team = teams();
         MainActivity activity = openTeam();
         assertEquals(team.getString("nickname"), ((TextView) activity.findViewById(R.id.yaoqingma)).getText().toString());
@@ -64,6 +71,46 @@ public class TeamFragmentTest extends Fixture {
         assertEquals(member.getString("id"), shown(activity).getArguments().getString("id"));
         assertEquals(new JSONObject(get(member.getString("teams"))).getString("nickname"),
                 ((TextView) shown(activity).getView().findViewById(R.id.yaoqingma)).getText().toString());
+        //back on the own team, one WeChat refresh receiver is left of the screens shown
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        Intent refresh = new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refresh).size());
+    }
+
+    @Test
+    public void slowPicturesDoNotHoldTheTeamScreen() throws Exception {
+        login();
+        joinedMember();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Backend.imageDelay = 3000;
+        long start = System.currentTimeMillis();
+        activity.findViewById(R.id.nav_team).performClick();
+        waitUntil(() -> shown(activity) instanceof TeamFragment
+                && ((ListView) shown(activity).getView().findViewById(R.id.listview)).getAdapter() != null);
+        assertTrue(System.currentTimeMillis() - start < 3000);
+    }
+
+    @Test
+    public void aBadAmountAFailedRequestOrLeavingEndsAWithdrawalQuietly() throws Exception {
+        login();
+        MainActivity activity = openTeam();
+        EditText amount = activity.findViewById(R.id.editTexttx);
+        amount.setText(".");
+        activity.findViewById(R.id.buttontx).performClick();
+        assertEquals("提现最小金额1元", ShadowToast.getTextOfLatestToast());
+        //the answer comes after the screen is left
+        amount.setText("1");
+        activity.findViewById(R.id.buttontx).performClick();
+        activity.findViewById(R.id.nav_home).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        activity = openTeam();
+        Backend.stop();
+        ((EditText) activity.findViewById(R.id.editTexttx)).setText("1");
+        activity.findViewById(R.id.buttontx).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("网络连接失败，请稍后再试", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

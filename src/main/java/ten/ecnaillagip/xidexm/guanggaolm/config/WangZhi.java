@@ -2,6 +2,7 @@ package ten.ecnaillagip.xidexm.guanggaolm.config;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.widget.ImageView;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,5 +23,22 @@ public class WangZhi {
             e.printStackTrace();
             return null;
         }
+    }
+
+    //在后台下载图片，完成后显示在各view上（view已改显示别的图片时不再设置）
+    public static void setHttpBitmap(String url, ImageView... views) {
+        for (ImageView view : views) {
+            view.setTag(url);
+        }
+        new Thread(() -> {
+            Bitmap bitmap = getHttpBitmap(url);
+            for (ImageView view : views) {
+                view.post(() -> {
+                    if (url.equals(view.getTag())) {
+                        view.setImageBitmap(bitmap);
+                    }
+                });
+            }
+        }).start();
     }
 }

@@ -63,6 +63,7 @@ public class DashxxFragment extends Fragment {
     private String url_wz;
     private Handler handler;
     private CustomProgressDialog customProgressDialog;
+    private BroadcastReceiver wxReceiver;
 
     //管理InteractionAd曝光，广告类型为interactionAd时
     private TTNativeExpressAd mTTAd;
@@ -104,9 +105,8 @@ public class DashxxFragment extends Fragment {
         thread.start();
         regToWx();
         String usert=readFileData("yqm.txt");
-        Bitmap bimcode = WangZhi.getHttpBitmap(url_wz+"/appqrcode?key="+usert);
         ImageView urlWdyqmIdimage=root.findViewById(R.id.urlWdyqmId);
-        urlWdyqmIdimage.setImageBitmap(bimcode);
+        WangZhi.setHttpBitmap(url_wz+"/appqrcode?key="+usert, urlWdyqmIdimage);
         urlWdyqmIdimage.animate().alpha(0).setDuration(200).start();
         TextView urlWdyqmWa= root.findViewById(R.id.urlWdyqmWa);
         urlWdyqmWa.animate().alpha(0).setDuration(0).start();
@@ -138,7 +138,9 @@ public class DashxxFragment extends Fragment {
                 req.scene = SendMessageToWX.Req.WXSceneSession;
                 req.userOpenId=readFileData("user.txt");
                 // 调用api接口，发送数据到微信
-                api.sendReq(req);
+                if (!api.sendReq(req)) {
+                    customProgressDialog.dismiss();
+                }
                 //具体申请隐藏
                 urlWdyqmIdimage.animate().alpha(0).setDuration(0).start();
                 //恢复分享按钮
@@ -168,10 +170,10 @@ public class DashxxFragment extends Fragment {
                 //连接网络
                 URL url=new URL(urlPath);
                 URLConnection urlcon = url.openConnection();
-                urlcon.connect();
                 //处理网络超时
                 urlcon.setConnectTimeout(8000);
                 urlcon.setReadTimeout(8000);
+                urlcon.connect();
                 // 通过网络流获取到获取到网站的源代码(html)
                 InputStream in=urlcon.getInputStream();
                 InputStreamReader isr=new InputStreamReader(in);
@@ -181,6 +183,7 @@ public class DashxxFragment extends Fragment {
                 while ((data = br.readLine()) != null) {
                     lod.append(data);
                 }
+                br.close();
                 //发送接收消息
                 Message message=new Message();
                 message.what=0;
@@ -188,6 +191,7 @@ public class DashxxFragment extends Fragment {
                 handler.sendMessage(message);
             }catch (IOException e){
                 e.printStackTrace();
+                handler.sendEmptyMessage(1);
             }
             super.run();
         }
@@ -221,6 +225,10 @@ public class DashxxFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
+            else if(msg.what==1 && getActivity()!=null)
+            {
+                showToast("加载失败，请检查网络");
+            }
             super.handleMessage(msg);
         }
     }
@@ -240,6 +248,7 @@ public class DashxxFragment extends Fragment {
             //读取文本文件内容
             byte[] buffer = new byte[length];
             in.read(buffer);
+            in.close();
             //转换成字符串
             result = new String(buffer, StandardCharsets.UTF_8);
         } catch (Exception e) {
@@ -268,12 +277,12 @@ public class DashxxFragment extends Fragment {
                     String urlpath=url_wz+"/guanggao/"+token+"/"+user+path+strw;
                     URL url=new URL(urlpath);
                     URLConnection urlcon = url.openConnection();
-                    urlcon.connect();
                     //处理网络超时
                     urlcon.setConnectTimeout(8000);
                     urlcon.setReadTimeout(8000);
+                    urlcon.connect();
                     // 获取输入流，完成请求
-                    urlcon.getInputStream();
+                    urlcon.getInputStream().close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -394,6 +403,9 @@ public class DashxxFragment extends Fragment {
         if (mTTAd != null) {
             mTTAd.destroy();//调用destroy销毁广告
         }
+        if (wxReceiver != null) {
+            getActivity().unregisterReceiver(wxReceiver);
+        }
     }
 
     private void showToast(String msg) {
@@ -412,7 +424,7 @@ public class DashxxFragment extends Fragment {
         //通过WXAPIFactory工厂获取IWXApI的示例
         api = WXAPIFactory.createWXAPI(getActivity(), "YOUR_WX_APP_ID",true);        //将应用的appid注册到微信
         api.registerApp("YOUR_WX_APP_ID");    //广播，当用户的微信客户端被升级或者卸载时，需要更新appid
-        getActivity().registerReceiver(new BroadcastReceiver() {
+        getActivity().registerReceiver(wxReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 //将该app注册到微信

@@ -93,6 +93,7 @@ public class HomeFragment extends Fragment {
     private boolean ifplay = false;
     private IWXAPI api;
     private ProgressBar pgbloading;
+    private BroadcastReceiver wxReceiver;
 
 
     @Override
@@ -138,6 +139,7 @@ public class HomeFragment extends Fragment {
             int length = fis.available();
             byte[] buffer = new byte[length];
             fis.read(buffer);
+            fis.close();
             res = new String(buffer, StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
@@ -153,9 +155,9 @@ public class HomeFragment extends Fragment {
                 String cssz = url_wz + "/shipinlist";
                 URL netUrl = new URL(cssz);
                 URLConnection urlConn = netUrl.openConnection();
-                urlConn.connect();
                 urlConn.setConnectTimeout(8000);
                 urlConn.setReadTimeout(8000);
+                urlConn.connect();
                 ciscoStream = urlConn.getInputStream();
                 InputStreamReader streamReader = new InputStreamReader(ciscoStream);
                 BufferedReader readerBuff = new BufferedReader(streamReader);
@@ -164,15 +166,18 @@ public class HomeFragment extends Fragment {
                 while ((line = readerBuff.readLine()) != null) {
                     builder.append(line);
                 }
+                readerBuff.close();
                 JSONObject xzzd = new JSONObject(builder.toString());
                 String list_nr = xzzd.getString("list");
                 JSONArray list_json = new JSONArray(list_nr);
+                List<JSONArray> xinvideos = new ArrayList<>();
                 for (int i = 0; i < list_json.length(); i++) {
                     String json_i = list_json.getString(i);
                     JSONArray jsondata = new JSONArray(json_i);
-                    videos.add(jsondata);
+                    xinvideos.add(jsondata);
                 }
-                if (list_json.length() > 0) {
+                if (list_json.length() > 0) handler.post(() -> {//列表只在主线程改动
+                    videos.addAll(xinvideos);
                     int wwd = datas.size();//含已插入的广告
                     int mysl = wwd - jgguanggao;
                     for (int html = mysl; html < list_json.length() + mysl; html++) {
@@ -189,10 +194,11 @@ public class HomeFragment extends Fragment {
                         msg.what = 1;
                         handler.sendMessage(msg);
                     }
-                }
+                });
 
             } catch (JSONException | IOException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(2);
             }
             sfjzz = false;
             super.run();
@@ -201,7 +207,6 @@ public class HomeFragment extends Fragment {
 
     private void loadExpressDrawNativeAd() {
         dataszd = datas.size();
-        jgguanggao = jgguanggao + 2;
 
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId("YOUR_AD_CODE_ID")
@@ -280,6 +285,7 @@ public class HomeFragment extends Fragment {
                         public void onRenderSuccess(View view, float width, float height) {//展示广告
                             dataszd = dataszd - 2;
                             datas.add(dataszd - 1, new Item(TYPE_AD_ITEM, ad, -1));
+                            jgguanggao = jgguanggao + 1;
                             mAdapter.notifyDataSetChanged();
                         }
                     });
@@ -300,6 +306,14 @@ public class HomeFragment extends Fragment {
                     break;
                 case 1:
                     pgbloading.setVisibility(View.GONE);
+                    mAdapter.notifyDataSetChanged();
+                    break;
+                case 2://加载失败
+                    customProgressDialog.dismiss();
+                    pgbloading.setVisibility(View.GONE);
+                    if (getActivity() != null) {
+                        showToast("加载失败，请检查网络");
+                    }
                     break;
             }
             super.handleMessage(msg);
@@ -458,7 +472,9 @@ public class HomeFragment extends Fragment {
                 req.scene = SendMessageToWX.Req.WXSceneSession;//发送给微信好友
                 String openID = readFileData("user.txt");
                 req.userOpenId = openID;// 此处openID为用户的openid
-                api.sendReq(req);//调用api接口发送数据到微信
+                if (!api.sendReq(req)) {//调用api接口发送数据到微信
+                    customProgressDialog.dismiss();
+                }
             });
             sftzbbl = false;
         }
@@ -544,6 +560,9 @@ public class HomeFragment extends Fragment {
         if (null != videoview1) {
             videoview1.suspend();
         }
+        if (wxReceiver != null) {
+            getActivity().unregisterReceiver(wxReceiver);
+        }
     }
 
     private void showToast(String msg) {
@@ -583,9 +602,7 @@ public class HomeFragment extends Fragment {
                         if (videos.size() > item.videoId) {
                             String ad_img = (String) videos.get(item.videoId).get(1);//图片链接
                             holder.ad_img.setText(ad_img);
-                            Bitmap bd = WangZhi.getHttpBitmap(ad_img);
-                            holder.img_thumb.setImageBitmap(bd);
-                            holder.thumb_bj.setImageBitmap(bd);
+                            WangZhi.setHttpBitmap(ad_img, holder.img_thumb, holder.thumb_bj);
 
                             String ad_content = (String) videos.get(item.videoId).get(2);//标题
                             holder.ad_content.setText(ad_content);
@@ -628,7 +645,7 @@ public class HomeFragment extends Fragment {
 
         @Override
         public long getItemId(int position) {
-            return position;
+            return datas.get(position).id;
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {
@@ -657,6 +674,8 @@ public class HomeFragment extends Fragment {
     }
 
     private static class Item {
+        private static long count = 0;
+        public final long id = count++;
         public int type;
         public TTNativeExpressAd ad;
         public int videoId;
@@ -671,7 +690,7 @@ public class HomeFragment extends Fragment {
     private void regToWx() {
         api = WXAPIFactory.createWXAPI(getActivity(), "YOUR_WX_APP_ID", true);
         api.registerApp("YOUR_WX_APP_ID");
-        getActivity().registerReceiver(new BroadcastReceiver() {
+        getActivity().registerReceiver(wxReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 api.registerApp("YOUR_WX_APP_ID");
@@ -700,10 +719,10 @@ public class HomeFragment extends Fragment {
                     String html2 = url_wz + "/guanggao/" + yqm + "/" + userID + cs + tokenmw;
                     URL netUrl = new URL(html2);
                     URLConnection urlConn = netUrl.openConnection();
-                    urlConn.connect();
                     urlConn.setConnectTimeout(8000);
                     urlConn.setReadTimeout(8000);
-                    urlConn.getInputStream();
+                    urlConn.connect();
+                    urlConn.getInputStream().close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -90,6 +90,7 @@ public class TeamFragment extends Fragment {
     private boolean mHasShowDownloadActive = false;
     private TTNativeExpressAd mTTAd;
     private IWXAPI api;
+    private BroadcastReceiver wxReceiver;
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
@@ -181,7 +182,13 @@ public class TeamFragment extends Fragment {
                 if(money.equals("")) {
                     showToast("请输入提现金额");
                 }else {
-                    if(Double.parseDouble(money) < 1){
+                    double je;
+                    try {
+                        je = Double.parseDouble(money);
+                    } catch (NumberFormatException e) {
+                        je = 0;//不是数字时按不足1元处理
+                    }
+                    if(je < 1){
                         showToast("提现最小金额1元");
                         edt_tx.setText("");
                     }else {
@@ -230,9 +237,8 @@ public class TeamFragment extends Fragment {
         });
         regToWx();
         String yqm = readFileData("yqm.txt");
-        Bitmap bitmap = WangZhi.getHttpBitmap(url_wz + "/appqrcode?key=" + yqm);
         final ImageView urlWdyqmIdimage = root.findViewById(R.id.urlWdyqmId);
-        urlWdyqmIdimage.setImageBitmap(bitmap);
+        WangZhi.setHttpBitmap(url_wz + "/appqrcode?key=" + yqm, urlWdyqmIdimage);
         urlWdyqmIdimage.animate().alpha(0f).setDuration(200).start();
         final TextView urlWdyqmWa = root.findViewById(R.id.urlWdyqmWa);
         urlWdyqmWa.animate().alpha(0f).setDuration(0).start();
@@ -257,7 +263,9 @@ public class TeamFragment extends Fragment {
                 req.message = msg;
                 req.scene = 0;
                 req.userOpenId = readFileData("user.txt");
-                api.sendReq(req);
+                if (!api.sendReq(req)) {
+                    customProgressDialog.dismiss();
+                }
                 urlWdyqmIdimage.animate().alpha(0f).setDuration(0).start();
                 fenxiang.setVisibility(View.VISIBLE);
                 urlWdyqmWa.animate().alpha(0f).setDuration(0).start();
@@ -289,9 +297,9 @@ public class TeamFragment extends Fragment {
                     String urlString = url_wz + "/teams/" + token + "/" + user + xid;
                     URL url = new URL(urlString);
                     URLConnection conn = url.openConnection();
-                    conn.connect();
                     conn.setConnectTimeout(8000);
                     conn.setReadTimeout(8000);
+                    conn.connect();
                     InputStream is = conn.getInputStream();
                     InputStreamReader isr = new InputStreamReader(is);
                     BufferedReader reader = new BufferedReader(isr);
@@ -300,6 +308,7 @@ public class TeamFragment extends Fragment {
                     while (((inputLine = reader.readLine()) != null)) {
                         resultData.append(inputLine);
                     }
+                    reader.close();
                     Message msg = new Message();
                     msg.what = 0;
                     msg.obj = resultData;
@@ -331,9 +340,9 @@ public class TeamFragment extends Fragment {
                     String urlString = url_wz + "/tixian/" + token + "/" + user + "/" + money;
                     URL url = new URL(urlString);
                     URLConnection conn = url.openConnection();
-                    conn.connect();
                     conn.setConnectTimeout(8000);
                     conn.setReadTimeout(8000);
+                    conn.connect();
                     InputStream is = conn.getInputStream();
                     InputStreamReader isr = new InputStreamReader(is);
                     BufferedReader reader = new BufferedReader(isr);
@@ -342,6 +351,7 @@ public class TeamFragment extends Fragment {
                     while (((inputLine = reader.readLine()) != null)) {
                         resultData.append(inputLine);
                     }
+                    reader.close();
                     Message msg = new Message();
                     msg.what = 1;
                     msg.obj = resultData;
@@ -349,6 +359,7 @@ public class TeamFragment extends Fragment {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(3);
             }
             super.run();
         }
@@ -375,9 +386,9 @@ public class TeamFragment extends Fragment {
                     String urlString = url_wz + "/addzfb/" + token + "/" + user + "/" + URLEncoder.encode(zfbzh, "UTF-8") + "/" + URLEncoder.encode(zfbmz, "UTF-8");
                     URL url = new URL(urlString);
                     URLConnection conn = url.openConnection();
-                    conn.connect();
                     conn.setConnectTimeout(8000);
                     conn.setReadTimeout(8000);
+                    conn.connect();
                     InputStream is = conn.getInputStream();
                     InputStreamReader isr = new InputStreamReader(is);
                     BufferedReader reader = new BufferedReader(isr);
@@ -386,6 +397,7 @@ public class TeamFragment extends Fragment {
                     while (((inputLine = reader.readLine()) != null)) {
                         resultData.append(inputLine);
                     }
+                    reader.close();
                     Message msg = new Message();
                     msg.what = 2;
                     msg.obj = resultData;
@@ -393,6 +405,7 @@ public class TeamFragment extends Fragment {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(3);
             }
             super.run();
         }
@@ -403,6 +416,9 @@ public class TeamFragment extends Fragment {
     class ResultHandler extends Handler{
         @Override
         public void handleMessage(@NonNull Message msg) {
+            if (getActivity() == null) {
+                return;//已离开页面
+            }
             switch (msg.what) {
                 case 0:
                     try {
@@ -436,8 +452,7 @@ public class TeamFragment extends Fragment {
                             Map<String, Object> listitem = new HashMap<>();
                             listitem.put("id", session_id1);
                             listitem.put("nickname", nickname1);
-                            Bitmap bitmap = WangZhi.getHttpBitmap(headimgurl1);
-                            listitem.put("headimgurl", bitmap);
+                            listitem.put("headimgurl", headimgurl1);
                             listitem.put("teamnum", "团队人数：" + teamnum);
                             listitem.put("time", time);
                             if (zongshouyi.equals("null")) {
@@ -489,8 +504,7 @@ public class TeamFragment extends Fragment {
                         TextView te1 = root.findViewById(R.id.yaoqingma);
                         te1.setText(nickname);
                         ImageView img_tx = root.findViewById(R.id.wodetx);
-                        Bitmap bitmap = WangZhi.getHttpBitmap(headimgurl);
-                        img_tx.setImageBitmap(bitmap);
+                        WangZhi.setHttpBitmap(headimgurl, img_tx);
                         Button fzyqr = root.findViewById(R.id.fzyqr);
                         fzyqr.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -509,9 +523,9 @@ public class TeamFragment extends Fragment {
                         adapterx.setViewBinder(new SimpleAdapter.ViewBinder() {
                             @Override
                             public boolean setViewValue(View view, Object data, String textRepresentation) {
-                                if (view instanceof ImageView && data instanceof Bitmap) {
+                                if (view instanceof ImageView) {
                                     ImageView i = (ImageView) view;
-                                    i.setImageBitmap((Bitmap) data);
+                                    WangZhi.setHttpBitmap((String) data, i);
                                     return true;
                                 }
                                 return false;
@@ -580,6 +594,10 @@ public class TeamFragment extends Fragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    break;
+                case 3:
+                    customProgressDialog.dismiss();
+                    showToast("网络连接失败，请稍后再试");
                     break;
             }
             super.handleMessage(msg);
@@ -770,10 +788,10 @@ public class TeamFragment extends Fragment {
                     String urlString = url_wz + "/guanggao/" + token + "/" + user + path + s;
                     URL a_put = new URL(urlString);
                     URLConnection conn = a_put.openConnection();
-                    conn.connect();
                     conn.setConnectTimeout(8000);
                     conn.setReadTimeout(8000);
-                    conn.getInputStream();
+                    conn.connect();
+                    conn.getInputStream().close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -815,6 +833,12 @@ public class TeamFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(wxReceiver);
+    }
+
     public String readFileData(String fileName) {
         String result = "";
         try {
@@ -822,6 +846,7 @@ public class TeamFragment extends Fragment {
             int length = fileInputStream.available();
             byte [] buffer = new byte[length];
             fileInputStream.read(buffer);
+            fileInputStream.close();
             result = new String(buffer, StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
@@ -870,7 +895,7 @@ public class TeamFragment extends Fragment {
     private void regToWx() {
         api = WXAPIFactory.createWXAPI(getActivity(), APP_ID, true);
         api.registerApp(APP_ID);
-        getActivity().registerReceiver(new BroadcastReceiver() {
+        getActivity().registerReceiver(wxReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 api.registerApp(APP_ID);

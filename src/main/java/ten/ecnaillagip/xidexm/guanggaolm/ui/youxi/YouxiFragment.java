@@ -77,6 +77,7 @@ public class YouxiFragment extends Fragment {
     private String moneys = "";
     private IWXAPI api;
     private CustomProgressDialog customProgressDialog;
+    private BroadcastReceiver wxReceiver;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -126,9 +127,8 @@ public class YouxiFragment extends Fragment {
         regToWx();
         //扫码
         String yqm = readFileData("yqm.txt");
-        Bitmap halfGameLogo = WangZhi.getHttpBitmap(serverUrl + "/appqrcode?key=" + yqm);   //===MyServerConfig===
         ImageView urlWdyqmId = root.findViewById(R.id.urlWdyqmId);
-        urlWdyqmId.setImageBitmap(halfGameLogo);
+        WangZhi.setHttpBitmap(serverUrl + "/appqrcode?key=" + yqm, urlWdyqmId);   //===MyServerConfig===
         urlWdyqmId.animate().alpha(0).setDuration(200).start();//隐藏
         TextView urlWdyqmWa = root.findViewById(R.id.urlWdyqmWa);
         urlWdyqmWa.animate().alpha(0).setDuration(0).start();//隐藏
@@ -156,7 +156,9 @@ public class YouxiFragment extends Fragment {
                 req.message = wxMediaMessage;
                 req.scene = SendMessageToWX.Req.WXSceneSession;
                 req.userOpenId = readFileData("user.txt");
-                api.sendReq(req);
+                if (!api.sendReq(req)) {
+                    customProgressDialog.dismiss();
+                }
                 urlWdyqmId.animate().alpha(0).setDuration(0).start();//隐藏
                 fenxiangan.setVisibility(View.VISIBLE);
                 urlWdyqmWa.animate().alpha(0).setDuration(0).start();
@@ -202,6 +204,7 @@ public class YouxiFragment extends Fragment {
 
             byte[] buffer = new byte[lenght];
             fis.read(buffer);
+            fis.close();
             //将byte数组转换成指定格式的字符串
             result = new String(buffer, StandardCharsets.UTF_8);
         } catch (Exception e) {
@@ -324,6 +327,9 @@ public class YouxiFragment extends Fragment {
         if (mTTAd != null) {
             mTTAd.destroy();
         }
+        if (wxReceiver != null) {
+            getActivity().unregisterReceiver(wxReceiver);
+        }
     }
 
     private void showToast(String msg) {
@@ -355,7 +361,7 @@ public class YouxiFragment extends Fragment {
         //将应用的appId注册到微信
         api.registerApp("YOUR_WX_APP_ID");
         //建议动态监听微信启动广播进行注册到微信
-        getActivity().registerReceiver(new BroadcastReceiver() {
+        getActivity().registerReceiver(wxReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -386,10 +392,10 @@ public class YouxiFragment extends Fragment {
                 String urls = serverUrl + "/guanggao/" + token + "/" + userId + path + "/" + s + "/" + md5;     //===MyServerConfig===
                 URL url = new URL(urls);
                 URLConnection urlConnection = url.openConnection();
-                urlConnection.connect();
                 urlConnection.setConnectTimeout(8000);
                 urlConnection.setReadTimeout(8000);
-                urlConnection.getInputStream();
+                urlConnection.connect();
+                urlConnection.getInputStream().close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -419,9 +425,9 @@ public class YouxiFragment extends Fragment {
                 String urls = serverUrl + "/advertisement/" + token + "/" + userId + cs + "/" + s + "/" + md5;     //===MyServerConfig===
                 URL url = new URL(urls);
                 URLConnection urlConnection = url.openConnection();
-                urlConnection.connect();
                 urlConnection.setConnectTimeout(8000);
                 urlConnection.setReadTimeout(8000);
+                urlConnection.connect();
                 InputStream inputStream = urlConnection.getInputStream();
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
@@ -430,12 +436,14 @@ public class YouxiFragment extends Fragment {
                 while ((line = bufferedReader.readLine()) != null) {
                     stringBuilder.append(line);
                 }
+                bufferedReader.close();
                 Message message = new Message();
                 message.what = 1;
                 message.obj = stringBuilder;
                 handler.sendMessage(message);
             } catch (IOException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(2);
             }
             super.run();
         }
@@ -465,6 +473,11 @@ public class YouxiFragment extends Fragment {
                         moneys = jsonObject.getString("moneys");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    }
+                    break;
+                case 2:
+                    if (getActivity() != null) {
+                        showToast("网络连接失败，奖励未能领取");
                     }
                     break;
             }
