@@ -383,7 +383,7 @@ public class TeamFragment extends Fragment {
                 String user = readFileData("user.txt");
                 if(!token.equals("") && !user.equals("")){
                     //连接
-                    String urlString = url_wz + "/addzfb/" + token + "/" + user + "/" + URLEncoder.encode(zfbzh, "UTF-8") + "/" + URLEncoder.encode(zfbmz, "UTF-8");
+                    String urlString = url_wz + "/addzfb/" + token + "/" + user + "/" + URLEncoder.encode(zfbzh, "UTF-8").replace("+", "%20") + "/" + URLEncoder.encode(zfbmz, "UTF-8").replace("+", "%20");
                     URL url = new URL(urlString);
                     URLConnection conn = url.openConnection();
                     conn.setConnectTimeout(8000);
