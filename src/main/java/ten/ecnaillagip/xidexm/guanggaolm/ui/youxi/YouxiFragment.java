@@ -90,8 +90,8 @@ public class YouxiFragment extends Fragment {
         String token = readFileData("token.txt");
         String user = readFileData("user.txt");
 
-        serverUrl = getString(R.string.server_url);     //===MyServerConfig===
-        String urls = serverUrl + "/gamedl/" + token + "/" + user;     //===MyServerConfig===
+        serverUrl = getString(R.string.server_url);
+        String urls = serverUrl + "/gamedl/" + token + "/" + user;
         if (Build.VERSION.SDK_INT > 20) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -118,7 +118,7 @@ public class YouxiFragment extends Fragment {
 
         //ads
         FragmentActivity actt = getActivity();
-        TTAdManagerHolder.init(actt);   //===Ads===
+        TTAdManagerHolder.init(actt);
         mTTAdNative = TTAdManagerHolder.get().createAdNative(actt);
         TTAdManagerHolder.get().requestPermissionIfNecessary(actt);
 
@@ -128,7 +128,7 @@ public class YouxiFragment extends Fragment {
         //扫码
         String yqm = readFileData("yqm.txt");
         ImageView urlWdyqmId = root.findViewById(R.id.urlWdyqmId);
-        WangZhi.setHttpBitmap(serverUrl + "/appqrcode?key=" + yqm, urlWdyqmId);   //===MyServerConfig===
+        WangZhi.setHttpBitmap(serverUrl + "/appqrcode?key=" + yqm, urlWdyqmId);
         urlWdyqmId.animate().alpha(0).setDuration(200).start();//隐藏
         TextView urlWdyqmWa = root.findViewById(R.id.urlWdyqmWa);
         urlWdyqmWa.animate().alpha(0).setDuration(0).start();//隐藏
@@ -200,9 +200,9 @@ public class YouxiFragment extends Fragment {
         try {
             FileInputStream fis = getActivity().openFileInput(fileName);
             //获取文件长度
-            int lenght = fis.available();
+            int length = fis.available();
 
-            byte[] buffer = new byte[lenght];
+            byte[] buffer = new byte[length];
             fis.read(buffer);
             fis.close();
             //将byte数组转换成指定格式的字符串
@@ -242,7 +242,7 @@ public class YouxiFragment extends Fragment {
             @Override
             public void onRewardVideoAdLoad(final TTRewardVideoAd ad) {
                 mttRewardVideoAd = ad;
-                mttRewardVideoAd.showRewardVideoAd(getActivity());   //===Ads===
+                mttRewardVideoAd.showRewardVideoAd(getActivity());
                 mttRewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
                     @Override
                     public void onAdShow() {
@@ -389,7 +389,7 @@ public class YouxiFragment extends Fragment {
                 String randomString = RandStr.getRandomString(32);
                 String s = userId + randomString;
                 String md5 = RandStr.md5Decode32(userId + token + path + s + "YOUR_SIGN_SALT");
-                String urls = serverUrl + "/guanggao/" + token + "/" + userId + path + "/" + s + "/" + md5;     //===MyServerConfig===
+                String urls = serverUrl + "/guanggao/" + token + "/" + userId + path + "/" + s + "/" + md5;
                 URL url = new URL(urls);
                 URLConnection urlConnection = url.openConnection();
                 urlConnection.setConnectTimeout(8000);
@@ -422,7 +422,7 @@ public class YouxiFragment extends Fragment {
                 String randomString = RandStr.getRandomString(32);
                 String s = userId + randomString;
                 String md5 = RandStr.md5Decode32(userId + token + cs + s + "YOUR_SIGN_SALT");
-                String urls = serverUrl + "/advertisement/" + token + "/" + userId + cs + "/" + s + "/" + md5;     //===MyServerConfig===
+                String urls = serverUrl + "/advertisement/" + token + "/" + userId + cs + "/" + s + "/" + md5;
                 URL url = new URL(urls);
                 URLConnection urlConnection = url.openConnection();
                 urlConnection.setConnectTimeout(8000);
