@@ -91,7 +91,7 @@ public class DashxxFragment extends Fragment {
 
 
 
-        handler=new gethalde();
+        handler=new ResultHandler();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -197,7 +197,7 @@ public class DashxxFragment extends Fragment {
         }
     }
     //刷新数据类
-    class gethalde extends Handler
+    class ResultHandler extends Handler
     {
         @Override
         public void handleMessage(Message msg)

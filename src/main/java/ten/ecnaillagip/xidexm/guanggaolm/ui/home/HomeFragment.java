@@ -107,7 +107,7 @@ public class HomeFragment extends Fragment {
         mContext = getActivity();
         pgbloading = root.findViewById(R.id.pgbloading);
         pmdyz = getpmY();
-        handler = new gethalde();
+        handler = new ResultHandler();
         if (Build.VERSION.SDK_INT > 20) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -296,7 +296,7 @@ public class HomeFragment extends Fragment {
         sfjzz = false;
     }
 
-    class gethalde extends Handler {
+    class ResultHandler extends Handler {
         @Override
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
