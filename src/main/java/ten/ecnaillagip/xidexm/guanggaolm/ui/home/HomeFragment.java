@@ -119,8 +119,7 @@ public class HomeFragment extends Fragment {
             mTTAdNative = TTAdManagerHolder.get().createAdNative(mContext);
             TTAdManagerHolder.get().requestPermissionIfNecessary(mContext);
             customProgressDialog.show();
-            getNetData getNetData = new getNetData();
-            getNetData.start();//获取网络数据
+            new getNetData().start();//获取网络数据
         }
         regToWx();
         return root;
@@ -150,7 +149,7 @@ public class HomeFragment extends Fragment {
     class getNetData extends Thread {
         @Override
         public void run() {
-            InputStream ciscoStream = null;
+            InputStream inputStream = null;
             try {
                 String cssz = url_wz + "/shipinlist";
                 URL netUrl = new URL(cssz);
@@ -158,8 +157,8 @@ public class HomeFragment extends Fragment {
                 urlConn.setConnectTimeout(8000);
                 urlConn.setReadTimeout(8000);
                 urlConn.connect();
-                ciscoStream = urlConn.getInputStream();
-                InputStreamReader streamReader = new InputStreamReader(ciscoStream);
+                inputStream = urlConn.getInputStream();
+                InputStreamReader streamReader = new InputStreamReader(inputStream);
                 BufferedReader readerBuff = new BufferedReader(streamReader);
                 StringBuilder builder = new StringBuilder();
                 String line;
@@ -180,8 +179,8 @@ public class HomeFragment extends Fragment {
                     videos.addAll(xinvideos);
                     int wwd = datas.size();//含已插入的广告
                     int mysl = wwd - jgguanggao;
-                    for (int html = mysl; html < list_json.length() + mysl; html++) {
-                        datas.add(new Item(TYPE_COMMON_ITEM, null, html));
+                    for (int videoId = mysl; videoId < list_json.length() + mysl; videoId++) {
+                        datas.add(new Item(TYPE_COMMON_ITEM, null, videoId));
                     }
                     if (list_json.length() >= 5) loadExpressDrawNativeAd();//信息流
                     Message msg = new Message();
@@ -256,8 +255,7 @@ public class HomeFragment extends Fragment {
                         @Override
                         public void onVideoAdComplete() {//播放结束
                             String request_id = (String) ad.getMediaExtraInfo().get("request_id");
-                            putNetDataThread putNetDataThread = new putNetDataThread("/4/1/" + request_id);
-                            putNetDataThread.start();
+                            new putNetDataThread("/4/1/" + request_id).start();
                         }
 
                         @Override
@@ -269,8 +267,7 @@ public class HomeFragment extends Fragment {
                         @Override
                         public void onAdClicked(View view, int type) {//点击
                             String request_id = (String) ad.getMediaExtraInfo().get("request_id");
-                            putNetDataThread putNetDataThread = new putNetDataThread("/4/2/" + request_id);
-                            putNetDataThread.start();
+                            new putNetDataThread("/4/2/" + request_id).start();
                         }
 
                         @Override
@@ -366,8 +363,7 @@ public class HomeFragment extends Fragment {
             public void onPageSelected(int position, boolean isBottom) {
                 if (isBottom && sfjzz == false) {
                     sfjzz = true;
-                    getNetData getNetData = new getNetData();
-                    getNetData.start();//获取网络数据
+                    new getNetData().start();//获取网络数据
                     pgbloading.setVisibility(View.VISIBLE);
                 }
                 if (datas.get(position).type == TYPE_COMMON_ITEM) {
@@ -709,15 +705,15 @@ public class HomeFragment extends Fragment {
         @Override
         public void run() {
             try {
-                String yqm = readFileData("token.txt");
+                String token = readFileData("token.txt");
                 String userID = readFileData("user.txt");
-                if (yqm.equals("") || userID.equals("")) {
+                if (token.equals("") || userID.equals("")) {
                 } else {
                     String randStr = RandStr.getRandomString(32);
                     String usera = userID + randStr;
-                    String tokenmw = "/" + usera + "/" + RandStr.md5Decode32(userID + yqm + cs + usera + "YOUR_SIGN_SALT");
-                    String html2 = url_wz + "/guanggao/" + yqm + "/" + userID + cs + tokenmw;
-                    URL netUrl = new URL(html2);
+                    String tokenmw = "/" + usera + "/" + RandStr.md5Decode32(userID + token + cs + usera + "YOUR_SIGN_SALT");
+                    String urlString = url_wz + "/guanggao/" + token + "/" + userID + cs + tokenmw;
+                    URL netUrl = new URL(urlString);
                     URLConnection urlConn = netUrl.openConnection();
                     urlConn.setConnectTimeout(8000);
                     urlConn.setReadTimeout(8000);
