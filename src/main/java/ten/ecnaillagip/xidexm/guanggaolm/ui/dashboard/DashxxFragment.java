@@ -78,8 +78,8 @@ public class DashxxFragment extends Fragment {
         customProgressDialog=new CustomProgressDialog(getActivity(),"加载中...");
 
         //进行原生配置
-        Intent tent = new Intent(getActivity(),FullVideoActivity.class);
-        startActivity(tent);
+        Intent intent = new Intent(getActivity(),FullVideoActivity.class);
+        startActivity(intent);
         FragmentActivity activity = getActivity();
         //初始化TTAdManager
         TTAdManagerHolder.init(activity);

@@ -427,14 +427,13 @@ public class TeamFragment extends Fragment {
                         List<Map<String, Object>> shouyilist = new ArrayList<>();
                         List<Map<String, Object>> tixianlist = new ArrayList<>();
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
-                        String session_id = jsonObject.getString("id");
+                        String id = jsonObject.getString("id");
                         String count = jsonObject.getString("count");
                         String money = jsonObject.getString("money");
                         String moneyzd = jsonObject.getString("moneyzd");
                         String list = jsonObject.getString("list");
                         String jsonshouyi = jsonObject.getString("shouyi");
                         String suanli = jsonObject.getString("power");
-                        String id = session_id;
                         String nickname = jsonObject.getString("nickname");
                         String headimgurl = jsonObject.getString("headimgurl");
                         String txcount = jsonObject.getString("txcount");
@@ -442,7 +441,7 @@ public class TeamFragment extends Fragment {
                         JSONArray jsonArray1 = new JSONArray(list);
                         for (int i = 0; i < jsonArray1.length(); i++) {
                             JSONObject jsonObject1 = jsonArray1.getJSONObject(i);
-                            String session_id1 = jsonObject1.getString("id");
+                            String memberId = jsonObject1.getString("id");
                             String teamnum = jsonObject1.getString("teamnum");
                             String nickname1 = jsonObject1.getString("nickname");
                             String headimgurl1 = jsonObject1.getString("headimgurl");
@@ -450,7 +449,7 @@ public class TeamFragment extends Fragment {
                             String zongshouyi = jsonObject1.getString("zongshouyi");
                             String zdsryi = jsonObject1.getString("zdsryi");
                             Map<String, Object> listitem = new HashMap<>();
-                            listitem.put("id", session_id1);
+                            listitem.put("id", memberId);
                             listitem.put("nickname", nickname1);
                             listitem.put("headimgurl", headimgurl1);
                             listitem.put("teamnum", "团队人数：" + teamnum);
@@ -510,9 +509,9 @@ public class TeamFragment extends Fragment {
                             @Override
                             public void onClick(View v) {
                                 customProgressDialog.show();
-                                Intent intend = new Intent(getActivity(), Yaoqingma.class);
-                                intend.putExtra("id", id);
-                                startActivity(intend);
+                                Intent intent = new Intent(getActivity(), Yaoqingma.class);
+                                intent.putExtra("id", id);
+                                startActivity(intent);
                             }
                         });
                         listViewx = root.findViewById(R.id.listview);
@@ -708,17 +707,15 @@ public class TeamFragment extends Fragment {
             @Override
             public void onAdClicked(View view, int type) {
                 Map<String, Object> map = expressAd.getMediaExtraInfo();
-                String c_id = (String) map.get("request_id");
-                int n = 2;
-                new putNetDataThread("/1/" + n + "/" + c_id).start();
+                String request_id = (String) map.get("request_id");
+                new putNetDataThread("/1/2/" + request_id).start();
             }
 
             @Override
             public void onAdShow(View view, int type) {
                 Map<String, Object> map = expressAd.getMediaExtraInfo();
-                String j_id = (String) map.get("request_id");
-                int n = 1;
-                new putNetDataThread("/1/" + n + "/" + j_id).start();
+                String request_id = (String) map.get("request_id");
+                new putNetDataThread("/1/1/" + request_id).start();
             }
 
             @Override
@@ -763,9 +760,8 @@ public class TeamFragment extends Fragment {
             @Override
             public void onInstalled(String fileName, String appName) {
                 Map<String, Object> map = expressAd.getMediaExtraInfo();
-                String a_id = (String) map.get("request_id");
-                int n = 3;
-                new putNetDataThread("/1/" + n + "/" + a_id).start();
+                String request_id = (String) map.get("request_id");
+                new putNetDataThread("/1/3/" + request_id).start();
             }
         });
     }
