@@ -40,6 +40,7 @@ import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -261,7 +262,7 @@ public class TeamFragment extends Fragment {
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = String.valueOf(System.currentTimeMillis());
                 req.message = msg;
-                req.scene = 0;
+                req.scene = SendMessageToWX.Req.WXSceneSession;
                 req.userOpenId = readFileData("user.txt");
                 if (!api.sendReq(req)) {
                     customProgressDialog.dismiss();
@@ -857,7 +858,7 @@ public class TeamFragment extends Fragment {
      */
     private void writeFileData(String fileName) {
         try {
-            FileOutputStream fileOutputStream = getActivity().openFileOutput(fileName, getActivity().MODE_PRIVATE);
+            FileOutputStream fileOutputStream = getActivity().openFileOutput(fileName, Context.MODE_PRIVATE);
             fileOutputStream.write("".getBytes());
             fileOutputStream.close();
         } catch (Exception e) {
@@ -896,6 +897,6 @@ public class TeamFragment extends Fragment {
             public void onReceive(Context context, Intent intent) {
                 api.registerApp(APP_ID);
             }
-        }, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+        }, new IntentFilter(ConstantsAPI.ACTION_REFRESH_WXAPP));
     }
 }

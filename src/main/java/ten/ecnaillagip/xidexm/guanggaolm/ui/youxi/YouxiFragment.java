@@ -92,7 +92,7 @@ public class YouxiFragment extends Fragment {
 
         serverUrl = getString(R.string.server_url);
         String urls = serverUrl + "/gamedl/" + token + "/" + user;
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
