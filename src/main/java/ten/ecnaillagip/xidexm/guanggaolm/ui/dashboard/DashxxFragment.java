@@ -210,7 +210,7 @@ public class DashxxFragment extends Fragment {
                     JSONObject objectnw=new JSONObject(jsctxt);
                     String id=objectnw.getString("id");
                     String title=objectnw.getString("title");
-                    String data=objectnw.getString("date");
+                    String date=objectnw.getString("date");
                     String nrs=objectnw.getString("content");
                     TextView id_eid=root.findViewById(R.id.list_id);
                     TextView title_eid=root.findViewById(R.id.textViewxx1);
@@ -220,7 +220,7 @@ public class DashxxFragment extends Fragment {
                     webSettings.setLoadWithOverviewMode(true);
                     id_eid.setText(id);
                     title_eid.setText(title);
-                    nr_eid.loadData(getHtmlData(data+"<br /><br />"+nrs), "text/html; charset=UTF-8", null);
+                    nr_eid.loadData(getHtmlData(date+"<br /><br />"+nrs), "text/html; charset=UTF-8", null);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
